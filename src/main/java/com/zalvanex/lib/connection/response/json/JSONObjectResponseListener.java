@@ -1,0 +1,40 @@
+package com.zalvanex.lib.connection.response.json;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalvanex.lib.connection.response.ResponseListener;
+import com.zalvanex.lib.tool.ConfigManager;
+
+import org.json.JSONObject;
+
+/**
+ * Stores a JSON object response via ConfigManager and reports through the Handler.
+ */
+public class JSONObjectResponseListener extends ResponseListener {
+
+	private Context mContext;
+
+	public JSONObjectResponseListener(Context context, Handler handler) {
+		super(handler);
+		mContext = context;
+	}
+
+	public void onResponse(JSONObject obj) {
+
+		// arg1 = 1 is sent before parseJSON runs, so the handler must not rely on parsed values
+		// being ready.
+		Message msg = mHandler.obtainMessage();
+		msg.arg1 = 1;
+		mHandler.sendMessage(msg);
+		ConfigManager.getInstance(mContext).parseJSON(obj);
+	}
+
+	@Override
+	public void onError() {
+		Message msg = Message.obtain();
+		msg.arg1 = 2;
+		mHandler.sendMessage(msg);
+	}
+}
