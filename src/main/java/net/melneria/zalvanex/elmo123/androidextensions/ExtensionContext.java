@@ -8,6 +8,7 @@ import com.adobe.fre.FREFunction;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.melneria.sesamepromonativeextension.functions.InitPromoFunction;
 import net.melneria.zalvanex.elmo123.androidextensions.functions.GetDeviceInfoString;
 import net.melneria.zalvanex.elmo123.androidextensions.functions.ShowAlert;
 
@@ -25,6 +26,7 @@ public class ExtensionContext extends FREContext implements DialogInterface.OnCl
 		Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
 		functions.put("ShowAlert", new ShowAlert());
 		functions.put("GetDeviceInfoString", new GetDeviceInfoString());
+		functions.put("InitPromoFunction", new InitPromoFunction());
 		return functions;
 	}
 
