@@ -14,7 +14,7 @@ import java.util.List;
 public class DBManager {
 
 	private static DBManager sInstance;
-	private static final String DB_NAME = "elmo_lib.db";
+	private static final String DB_NAME = "sesame_promo_lib.db";
 
 	public static DBManager getInstance(Context context) {
 		if (sInstance == null)
