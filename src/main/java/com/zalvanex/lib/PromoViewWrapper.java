@@ -40,10 +40,10 @@ public class PromoViewWrapper extends RelativeLayout {
 			// in an 800 wrapper gives top 200, so it is placed at -200.
 			if (mChildWidth > mChildHeight && mChildHeight >= height) {
 				int top = (mChildHeight - height) / 2;
-				getChildAt(0).layout(l, -top, mChildWidth, mChildHeight);
+				getChildAt(0).layout(0, -top, mChildWidth, mChildHeight - top);
 			} else if (mChildHeight > mChildWidth && mChildWidth >= width) {
 				int left = (mChildWidth - width) / 2;
-				getChildAt(0).layout(-left, t, mChildWidth, mChildHeight);
+				getChildAt(0).layout(-left, 0, mChildWidth - left, mChildHeight);
 			}
 		}
 	}	

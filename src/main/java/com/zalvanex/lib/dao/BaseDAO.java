@@ -27,13 +27,16 @@ public class BaseDAO {
 	public void runDBRunableWithTransaction(DBRunnable runnable) {
 		SQLiteDatabase db = mSQLHelper.getWritableDatabase();
 
-		// The transaction is always committed once the runnable returns normally.
+		// The transaction is committed once the runnable returns normally, and ended either way.
 		db.beginTransaction();
-		synchronized (mLocker) {
-			runnable.onDBRunning(db);
+		try {
+			synchronized (mLocker) {
+				runnable.onDBRunning(db);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
@@ -47,13 +50,15 @@ public class BaseDAO {
 
 		List<T> results = null;
 
-		synchronized (mLocker) {
-			results = factory.resultFromQuery(db);
+		try {
+			synchronized (mLocker) {
+				results = factory.resultFromQuery(db);
+			}
+
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-
-		db.setTransactionSuccessful();
-
-		db.endTransaction();
 
 		return results;
 	}

@@ -139,17 +139,16 @@ public class PromoDAO extends BaseDAO {
 								int i_orientation = imageCursor.getColumnIndex(DBSettings.BaseImageColumn.ORIENTATION);
 								int s_path = imageCursor.getColumnIndex(DBSettings.BaseImageColumn.IAMGE_PATH);
 
-								PromoItem.ImageInfo image = new PromoItem.ImageInfo();
-
 								while (imageCursor.moveToNext()) {
+									PromoItem.ImageInfo image = new PromoItem.ImageInfo();
 
 									image.duration = duration;
 									image.width = imageCursor.getInt(i_width);
 									image.height = imageCursor.getInt(i_height);
 									image.orientation = imageCursor.getInt(i_orientation);
 									image.filePath = imageCursor.getString(s_path);
+									images.add(image);
 								}
-								images.add(image);
 							}
 							imageCursor.close();
 						}

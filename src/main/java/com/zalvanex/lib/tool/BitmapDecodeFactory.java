@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,9 +44,16 @@ public class BitmapDecodeFactory {
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// Bounds-only pass: fills outWidth/outHeight without allocating pixels, so the sample size
-		// can be chosen before the real decode.
+		// can be chosen before the real decode, which rereads the stream from the mark.
 		options.inJustDecodeBounds = true;
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(is, null,options);
+		try {
+			is.reset();
+		} catch (IOException e) {
+			return null;
+		}
 		int width = options.outWidth;
 		int height = options.outHeight;
 		// Estimated decoded size at 2 bytes per pixel, matching the RGB_565 config set for the

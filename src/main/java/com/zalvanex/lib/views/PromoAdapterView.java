@@ -128,11 +128,11 @@ public class PromoAdapterView {
             scaledWidth = (int)(scale*width);
             mTargetWidth = scaledWidth;
             
-            delV = Math.abs(mTargetWidth - screenWidth);
+            delV = mTargetWidth - screenWidth;
 
             //The width of scaled image is smaller than screen width, should scale to fill the screen.
             if (delV < 0.0f) {
-                mTargetWidth = screenHeight;
+                mTargetWidth = screenWidth;
                 return false;
             }
         }else{//we should scale the image to width == screen
