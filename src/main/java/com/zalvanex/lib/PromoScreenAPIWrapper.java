@@ -28,6 +28,7 @@ import com.zalvanex.lib.views.PromoViewPager;
 import com.zalvanex.lib.views.PromoViewPager.OnPageChangeListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +167,9 @@ public class PromoScreenAPIWrapper
 		iv.setLayoutParams(lp);
 		Bitmap bm = null;
 		try {
-			bm = BitmapFactory.decodeStream(mActivity.getAssets().open("default_promo/sesame_logo.png"));
+			InputStream logo = mActivity.getAssets().open("default_promo/sesame_logo.png");
+			bm = BitmapFactory.decodeStream(logo);
+			logo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The library as an app calls it: init, updateCampaigns, showPromo and the calls around it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,13 @@ public class PromoScreenTest {
 		assertEquals(2, app.stored().size());
 		assertEquals(Arrays.asList("green.png", "red.png"), app.files("pic_origin"));
 		assertEquals("2026121700", ConfigManager.getInstance(app.activity).getUpdatedTime());
+
+		ShadowLog.clear();
+		app.status = 200;
+		app.config = "{\"promoList\":";
+		PromoScreenAPIWrapper.updateCampaigns();
+		app.stored();
+		assertTrue(ShadowLog.getLogsForTag("PromoAPI").stream().anyMatch(log -> log.msg.equals("Parse or Download XML failed!")));
 	}
 
 	@Test
@@ -129,14 +137,15 @@ public class PromoScreenTest {
 	}
 
 	@Test
-	public void cancelAllStopsDownloadsInFlight() throws Exception {
+	public void cancelAllStopsDownloadsInFlightAndQueued() throws Exception {
 		app.hold = new CountDownLatch(1);
-		app.serve("2026121700", "1", "game1", "red");
+		app.serve("2026121700", "1", "game1", "red1", "red2", "red3", "red4", "red5", "red6");
 		PromoScreenAPIWrapper.updateCampaigns();
-		app.imageArrived.await();
+		for (int i = 0; i < 200 && app.imageRequests.get() < 4; i++) Thread.sleep(25);
 		PromoScreenAPIWrapper.cancelAll();
 		app.hold.countDown();
 		Thread.sleep(500);
+		assertEquals(4, app.imageRequests.get());
 		assertTrue(app.files("pic_origin").isEmpty());
 		assertEquals("0", ConfigManager.getInstance(app.activity).getUpdatedTime());
 	}

@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -47,7 +49,7 @@ public class PromoTestSupport implements PromoScreenAPIWrapper.OnPromoStatusList
 	public volatile int status = 200;
 	/** While set, image requests arrive and wait until it is counted down. */
 	public volatile CountDownLatch hold;
-	public final CountDownLatch imageArrived = new CountDownLatch(1);
+	public final AtomicInteger imageRequests = new AtomicInteger();
 	private final HttpServer mServer;
 
 	public PromoTestSupport(String gameId) throws Exception {
@@ -60,8 +62,12 @@ public class PromoTestSupport implements PromoScreenAPIWrapper.OnPromoStatusList
 			if (exchange.getRequestURI().getPath().endsWith("promoConfig.json")) {
 				body = config.getBytes("UTF-8");
 				exchange.sendResponseHeaders(status, body.length);
+			} else if (exchange.getRequestURI().getPath().contains("missing")) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
 			} else {
-				imageArrived.countDown();
+				imageRequests.incrementAndGet();
 				try {
 					if (hold != null) hold.await();
 				} catch (InterruptedException e) {
@@ -73,6 +79,7 @@ public class PromoTestSupport implements PromoScreenAPIWrapper.OnPromoStatusList
 				out.write(body);
 			}
 		});
+		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
 		PromoScreenAPIWrapper.init(activity, gameId, url("/promoConfig.json"), this);
 	}

@@ -10,8 +10,8 @@ import com.zalvanex.lib.task.PhotoManager;
  */
 public class PromoPhotoManager {
     /**
-     * Shared across all calls. It counts finished downloads and resets to 0 after success or
-     * failure.
+     * Counts the current batch's finished downloads. Each batch starts it at 0; it goes back to 0
+     * after success and to -1 after the batch's first failure, so the batch reports only once.
      */
     private static int mCount = 0;
     /**
@@ -27,25 +27,31 @@ public class PromoPhotoManager {
     }
 
     static void startDownloadPhotos(final PromoItem item, Context context, final OnTasksListener listener) {
-
+        mCount = 0;
         for(PromoItem.CampaignItem campaignItem : item.mCampagins) {
             for(final PromoItem.ImageInfo imageInfo :campaignItem.gameInfo.images) {
                 PhotoManager.getInstance().startDownloadTask(imageInfo, context, new PhotoManager.OnTaskListener() {
                     @Override
                     public void onTaskCompleted(String localPath) {
-                        mCount ++;
-                        // Success fires once the count equals item.imageCount. Any single failure
-                        // reports failure.
-                        if(mCount == item.imageCount) {
-                            listener.onTasksSuccess();
-                            mCount = 0;
+                        synchronized (PromoPhotoManager.class) {
+                            if(mCount < 0) return;
+                            mCount ++;
+                            // Success fires once the count equals item.imageCount. The first failure
+                            // reports failure.
+                            if(mCount == item.imageCount) {
+                                listener.onTasksSuccess();
+                                mCount = 0;
+                            }
                         }
                     }
 
                     @Override
                     public void onTaskFailed() {
-                        listener.onTasksFailed();
-                        mCount = 0;
+                        synchronized (PromoPhotoManager.class) {
+                            if(mCount < 0) return;
+                            mCount = -1;
+                            listener.onTasksFailed();
+                        }
                     }
                 });
             }

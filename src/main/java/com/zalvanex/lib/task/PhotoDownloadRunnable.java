@@ -50,11 +50,11 @@ public class PhotoDownloadRunnable implements Runnable {
 		HttpParams params = httpClient.getParams();
 		// An 8192-byte (8 KB) socket buffer.
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
-		HttpGet httpGet = new HttpGet(mPhotoTask.getUrl());
-		if (Thread.interrupted()) {
-			return;
-		}
 		try {
+			HttpGet httpGet = new HttpGet(mPhotoTask.getUrl());
+			if (Thread.interrupted()) {
+				return;
+			}
 			HttpResponse response = httpClient.execute(httpGet);
             if (Thread.interrupted()) {
                 return;
@@ -76,7 +76,8 @@ public class PhotoDownloadRunnable implements Runnable {
             	Log.d("Robin", "Download Failed with code: " + code + " url: " + mPhotoTask.getUrl());
             	mPhotoTask.handleDownloadStates(HTTP_STATE_FAILED);
             }
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// An IllegalArgumentException comes from a URL that is not a valid URI.
 			e.printStackTrace();
 			mPhotoTask.handleDownloadStates(HTTP_STATE_FAILED);
 		}

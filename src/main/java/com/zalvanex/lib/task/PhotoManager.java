@@ -58,7 +58,7 @@ public class PhotoManager {
 	
 	private PhotoManager() {}
 
-	public void startDownloadTask(String url, Context context, OnTaskListener listener) {
+	public synchronized void startDownloadTask(String url, Context context, OnTaskListener listener) {
 		// Only the latest listener is kept, and every task in flight reports to it.
 		mListener = listener;
 		
@@ -74,7 +74,7 @@ public class PhotoManager {
 		
 	}
 
-	public void startDownloadTask(PromoItem.ImageInfo image, Context context, OnTaskListener listener) {
+	public synchronized void startDownloadTask(PromoItem.ImageInfo image, Context context, OnTaskListener listener) {
 		mListener = listener;
 		
 		PhotoTask photoTask = mPhotoTasks.poll();
@@ -90,21 +90,24 @@ public class PhotoManager {
 	}
 	
 	/**
-	 * Interrupts each in-flight task's thread, and its runnable stops at the next interrupted()
-	 * check. Both lists are then emptied, so these tasks never return to the pool.
+	 * Drops the queued runnables and interrupts each in-flight task's thread, and its runnable
+	 * stops at the next interrupted() check. Both lists are then emptied, so these tasks never
+	 * return to the pool.
 	 */
 	public void cancelAll() {
 		synchronized (sInstance) {
+			mDownloadRunnables.clear();
+			mStoreRunnables.clear();
 			for (PhotoTask task: mBpTasks) {
 				Thread thread = task.getCurrentThread(); 
 				if (thread != null) {
 					thread.interrupt(); 
 				}
 			}
-		}
 		
-		mBpTasks.clear();
-		mPhotoTasks.clear();
+			mBpTasks.clear();
+			mPhotoTasks.clear();
+		}
 	}
 	
 	/**
@@ -143,7 +146,7 @@ public class PhotoManager {
 	}
 	
 	// Remove all references to the current PhotoTask and return it to the TaskQueue
-	void recycleTask(PhotoTask photoTask) {
+	synchronized void recycleTask(PhotoTask photoTask) {
 		// Frees up memory in the task
 		photoTask.recycle();
 		

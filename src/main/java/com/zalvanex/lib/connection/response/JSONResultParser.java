@@ -69,6 +69,7 @@ public class JSONResultParser implements RequestResultParser {
 			e.printStackTrace();
 			// Malformed JSON and a missing or mistyped key both map to ErrorType.SERVER.
 			onToastError(ErrorType.SERVER);
+			onError();
 		}
 	}
 
