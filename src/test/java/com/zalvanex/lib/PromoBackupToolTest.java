@@ -28,16 +28,8 @@ public class PromoBackupToolTest {
 		PromoBackupTool.getInstance(app.activity).backupPromoResources();
 		ConfigManager.getInstance(app.activity).triggerDBUpdate(false);
 		PromoItem itemB = new PromoItem("game1");
-		PromoItem.CampaignItem campaign = itemB.new CampaignItem();
-		campaign.startTime = PromoTestSupport.ACTIVE_START;
-		campaign.endTime = PromoTestSupport.ACTIVE_END;
-		campaign.gameInfo = itemB.new GameInfo();
-		campaign.gameInfo.imageDuration = "1000";
-		PromoItem.ImageInfo image = new PromoItem.ImageInfo();
-		image.orientation = 1;
-		image.filePath = new File(app.activity.getFilesDir(), "pic_origin/blue.png").getPath();
-		campaign.gameInfo.images.add(image);
-		itemB.mCampagins.add(campaign);
+		PromoTestSupport.addCampaign(itemB, PromoTestSupport.ACTIVE_START, PromoTestSupport.ACTIVE_END,
+				PromoTestSupport.imageInfo(1, 0, 0, new File(app.activity.getFilesDir(), "pic_origin/blue.png").getPath()));
 		new PromoDAO(app.activity).updateItems(itemB);
 
 		List<PromoItem.ImageInfo> images = app.stored();

@@ -1,5 +1,7 @@
 package com.zalvanex.lib;
 
+import static com.zalvanex.lib.PromoTestSupport.addCampaign;
+import static com.zalvanex.lib.PromoTestSupport.imageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -46,35 +48,16 @@ public class PromoRulesTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private static ImageInfo image(int orientation, int width, int height, String path) {
-		ImageInfo image = new ImageInfo();
-		image.orientation = orientation;
-		image.width = width;
-		image.height = height;
-		image.filePath = path;
-		return image;
-	}
-
-	private static void addCampaign(PromoItem item, String start, String end, ImageInfo... images) {
-		PromoItem.CampaignItem campaign = item.new CampaignItem();
-		campaign.startTime = start;
-		campaign.endTime = end;
-		campaign.gameInfo = item.new GameInfo();
-		campaign.gameInfo.imageDuration = "1000";
-		campaign.gameInfo.images.addAll(Arrays.asList(images));
-		item.mCampagins.add(campaign);
-	}
-
 	@Test
 	public void onlyCampaignsWithinTheirHoursGiveImagesOfTheScreenOrientation() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
 		long now = System.currentTimeMillis();
 		String hour = format.format(now), before = format.format(now - 3600000), after = format.format(now + 3600000);
 		PromoItem item = new PromoItem("game1");
-		addCampaign(item, hour, hour, image(0, 470, 320, "landscape"), image(1, 320, 470, "portrait"),
-				image(1, 640, 940, "portrait2"));
-		addCampaign(item, before, before, image(1, 320, 470, "ended"));
-		addCampaign(item, after, after, image(1, 320, 470, "future"));
+		addCampaign(item, hour, hour, imageInfo(0, 470, 320, "landscape"), imageInfo(1, 320, 470, "portrait"),
+				imageInfo(1, 640, 940, "portrait2"));
+		addCampaign(item, before, before, imageInfo(1, 320, 470, "ended"));
+		addCampaign(item, after, after, imageInfo(1, 320, 470, "future"));
 		PromoDAO dao = new PromoDAO(activity);
 		dao.updateItems(item);
 
@@ -102,7 +85,7 @@ public class PromoRulesTest {
 	@Test
 	public void portraitPageIsCroppedOnlyBeyondTolerance() {
 		PromoAdapterView adapter = new PromoAdapterView(activity, Arrays.asList(
-				image(1, 340, 470, "narrow"), image(1, 1000, 470, "wide"), image(1, 100, 470, "slim")));
+				imageInfo(1, 340, 470, "narrow"), imageInfo(1, 1000, 470, "wide"), imageInfo(1, 100, 470, "slim")));
 		assertFalse(needsCrop(adapter.getView(0)));
 		ViewGroup wide = (ViewGroup) adapter.getView(1);
 		assertTrue(needsCrop(wide));
@@ -129,7 +112,7 @@ public class PromoRulesTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapePageShorterThanScreenIsStretchedNotCropped() {
-		PromoAdapterView adapter = new PromoAdapterView(activity, Arrays.asList(image(0, 470, 200, "short")));
+		PromoAdapterView adapter = new PromoAdapterView(activity, Arrays.asList(imageInfo(0, 470, 200, "short")));
 		View page = adapter.getView(0);
 		assertFalse(needsCrop(page));
 		assertEquals(320, ((ViewGroup) page).getChildAt(0).getLayoutParams().height);

@@ -13,8 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvanex.lib.connection.WebApiClient;
 import com.zalvanex.lib.dao.DBManager;
 import com.zalvanex.lib.promo.PromoAPImplementor;
+import com.zalvanex.lib.promo.PromoItem;
 import com.zalvanex.lib.promo.PromoItem.ImageInfo;
-import com.zalvanex.lib.promo.PromoPhotoManager;
 import com.zalvanex.lib.task.PhotoManager;
 import com.zalvanex.lib.tool.ConfigManager;
 import com.zalvanex.lib.tool.PromoBackupTool;
@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -92,7 +93,6 @@ public class PromoTestSupport implements PromoScreenAPIWrapper.OnPromoStatusList
 		ReflectionHelpers.setStaticField(WebApiClient.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(PhotoManager.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(PromoBackupTool.class, "sInstance", null);
-		ReflectionHelpers.setStaticField(PromoPhotoManager.class, "mCount", 0);
 	}
 
 	public String url(String path) {
@@ -101,6 +101,26 @@ public class PromoTestSupport implements PromoScreenAPIWrapper.OnPromoStatusList
 
 	public void close() {
 		mServer.stop(0);
+	}
+
+	/** A stored image, as PromoDAO keeps it. */
+	public static ImageInfo imageInfo(int orientation, int width, int height, String path) {
+		ImageInfo image = new ImageInfo();
+		image.orientation = orientation;
+		image.width = width;
+		image.height = height;
+		image.filePath = path;
+		return image;
+	}
+
+	public static void addCampaign(PromoItem item, String start, String end, ImageInfo... images) {
+		PromoItem.CampaignItem campaign = item.new CampaignItem();
+		campaign.startTime = start;
+		campaign.endTime = end;
+		campaign.gameInfo = item.new GameInfo();
+		campaign.gameInfo.imageDuration = "1000";
+		campaign.gameInfo.images.addAll(Arrays.asList(images));
+		item.mCampagins.add(campaign);
 	}
 
 	public static String image(String orientation, int width, int height, String name) {

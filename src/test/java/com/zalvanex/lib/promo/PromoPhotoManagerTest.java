@@ -63,7 +63,6 @@ public class PromoPhotoManagerTest {
 		waitForTasks(0);
 		PromoPhotoManager.startDownloadPhotos(batch(app, "green"), app.activity, listener);
 		waitForTasks(0);
-		Thread.sleep(100);
 		app.close();
 		assertEquals(Arrays.asList("failed", "success"), outcomes);
 	}
