@@ -25,10 +25,10 @@ public class PhotoManager {
 	
     private OnTaskListener mListener;
     private static PhotoManager sInstance = null;
-    private List<PhotoTask> mBpTasks = new ArrayList<PhotoTask>();
+    private List<PhotoTask> mRunningTasks = new ArrayList<PhotoTask>();
     
     /**
-     * Idle PhotoTask objects waiting for reuse. mBpTasks holds the tasks that are in flight.
+     * Idle PhotoTask objects waiting for reuse. mRunningTasks holds the tasks that are in flight.
      */
     private BlockingQueue<PhotoTask> mPhotoTasks = new LinkedBlockingDeque<PhotoTask>();
     private BlockingQueue<Runnable> mDownloadRunnables = new LinkedBlockingDeque<Runnable>();
@@ -66,7 +66,7 @@ public class PhotoManager {
 		if (photoTask == null) {
 			photoTask = new PhotoTask();
 		}
-		mBpTasks.add(photoTask);
+		mRunningTasks.add(photoTask);
 		photoTask.setContext(context);
 		photoTask.initDownloadTask(url, this);
 		
@@ -82,7 +82,7 @@ public class PhotoManager {
 			photoTask = new PhotoTask();
 		}
 		photoTask.setImageInfo(image);
-		mBpTasks.add(photoTask);
+		mRunningTasks.add(photoTask);
 		photoTask.setContext(context);
 		photoTask.initDownloadTask(image.url, this);
 		
@@ -98,14 +98,14 @@ public class PhotoManager {
 		synchronized (sInstance) {
 			mDownloadRunnables.clear();
 			mStoreRunnables.clear();
-			for (PhotoTask task: mBpTasks) {
+			for (PhotoTask task: mRunningTasks) {
 				Thread thread = task.getCurrentThread(); 
 				if (thread != null) {
 					thread.interrupt(); 
 				}
 			}
 		
-			mBpTasks.clear();
+			mRunningTasks.clear();
 			mPhotoTasks.clear();
 		}
 	}
@@ -151,7 +151,7 @@ public class PhotoManager {
 		photoTask.recycle();
 		
 		// Makes sure references to this PhotoTask are removed
-		mBpTasks.remove(photoTask);
+		mRunningTasks.remove(photoTask);
 		
 		// Returns the task to the pool of tasks available for reuse
 		mPhotoTasks.offer(photoTask);

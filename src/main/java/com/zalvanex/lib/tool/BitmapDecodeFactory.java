@@ -18,9 +18,9 @@ import java.io.InputStream;
 public class BitmapDecodeFactory {
 	
 	/**
-	 * Used doubled as a byte cap below: ONE_MB*2 is 20,971,520 bytes.
+	 * Used doubled as a byte cap below: TEN_MB*2 is 20,971,520 bytes.
 	 */
-	private final static long ONE_MB = 10*1024*1024;
+	private final static long TEN_MB = 10*1024*1024;
 	
 	public static Bitmap getDecodedBitmap(Context context, InputStream is){
 		return decodeSampledBitmapFromResource(context, is) ;
@@ -129,13 +129,13 @@ public class BitmapDecodeFactory {
 		outSize.outHeight = height;
 		// On API 11 and later the full size is returned unchanged, so the sample size stays 1.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-			if(imageHeapSize > ONE_MB*2){
-				imageHeapSize = ONE_MB*2;
+			if(imageHeapSize > TEN_MB*2){
+				imageHeapSize = TEN_MB*2;
 			}
 			long maxHeapSize = Runtime.getRuntime().maxMemory();
 			Log.i("PromoLibrary", "MaxHeapSize: "+maxHeapSize);
-			// Leave ONE_MB*2 bytes of heap free beyond the image.
-			maxHeapSize = maxHeapSize - ONE_MB*2;
+			// Leave TEN_MB*2 bytes of heap free beyond the image.
+			maxHeapSize = maxHeapSize - TEN_MB*2;
 			if(imageHeapSize > maxHeapSize ){
 				imageHeapSize = maxHeapSize;
 			}

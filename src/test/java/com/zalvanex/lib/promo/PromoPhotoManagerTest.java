@@ -48,7 +48,7 @@ public class PromoPhotoManagerTest {
 	}
 
 	private static void waitForTasks(int left) throws InterruptedException {
-		List<?> tasks = ReflectionHelpers.getField(PhotoManager.getInstance(), "mBpTasks");
+		List<?> tasks = ReflectionHelpers.getField(PhotoManager.getInstance(), "mRunningTasks");
 		for (int i = 0; i < 200 && tasks.size() != left; i++) Thread.sleep(25);
 	}
 

@@ -15,6 +15,6 @@ public class JSONArrayResponseListener extends ResponseListener {
 		super(handler);
 	}
 
-	public void onResponse(JSONArray inputStream) {
+	public void onResponse(JSONArray array) {
 	}
 }

@@ -13,6 +13,6 @@ public class JSONStringResponseListener extends ResponseListener {
 		super(handler);
 	}
 
-	public void onResponse(String inputStream) {
+	public void onResponse(String string) {
 	}
 }
