@@ -216,10 +216,10 @@ public class PromoScreenAPIWrapper
 		// -2 shows every image. Any other state shows one image per launch and saves the index of
 		// the next one. Example with 3 images: state 1 shows image 1 and saves 2; state 2 shows
 		// image 2 and saves 0; -1 or 5 starts at image 0.
-		if(-2 != state) // -2 disables the rotation
+		if(ConfigManager.TRIGGER_STATE_SEQUENCE != state) // -2 disables the rotation
         {
 			final int renewTime = mImages.size();
-			if (-1 == i || i >= renewTime) i = 0;
+			if (ConfigManager.TRIGGER_STATE_NO_SEQUENCE == i || i >= renewTime) i = 0;
 			ImageInfo image = mImages.get(i);
 			mImages.clear();
 			mImages.add(image);

@@ -228,7 +228,7 @@ public class PromoItem {
         this.gameId = gameId;
         imageCount = 0;
         updateTime = "0";
-        rotation = -2;
+        rotation = ConfigManager.TRIGGER_STATE_SEQUENCE;
         isUpdated = false;
         hasNeedResources = false;
         mCampagins = new ArrayList<CampaignItem>();
@@ -256,9 +256,9 @@ public class PromoItem {
                 // Overwritten for each promo, so the value left is from the last promo read.
                 rotation = Integer.parseInt(promo.getString("rotation"));
                 if(rotation == 0) {
-                    rotation = -1;
+                    rotation = ConfigManager.TRIGGER_STATE_NO_SEQUENCE;
                 } else {
-                    rotation = -2;
+                    rotation = ConfigManager.TRIGGER_STATE_SEQUENCE;
                 }
                 JSONArray campaignArray = promo.getJSONArray("campaign");
                 for(int j = 0; j != campaignArray.length(); j++){
@@ -308,9 +308,9 @@ public class PromoItem {
                 // Non-numeric text throws NumberFormatException.
                 rotation = Integer.parseInt(childNode.getTextContent());
                 if(rotation == 0) {
-                    rotation = -1;
+                    rotation = ConfigManager.TRIGGER_STATE_NO_SEQUENCE;
                 } else {
-                    rotation = -2;
+                    rotation = ConfigManager.TRIGGER_STATE_SEQUENCE;
                 }
             }
         }

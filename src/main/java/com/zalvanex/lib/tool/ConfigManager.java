@@ -65,11 +65,11 @@ public class ConfigManager {
 	    Display display = wm.getDefaultDisplay();
 	    // API 17+ reports the full physical size including system bars; the getMetrics fallbacks
 	    // may leave them out.
-	    if (Build.VERSION.SDK_INT >= 17) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	    	display.getRealMetrics(dm);
 	        mScreenWidth = dm.widthPixels;
 	        mScreenHeight = dm.heightPixels;
-	    } else if (Build.VERSION.SDK_INT >= 13) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				// getRawHeight/getRawWidth are hidden, so call them via reflection
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -116,7 +116,7 @@ public class ConfigManager {
 
 	public int getRotationState() {
 		// -1 means no rotation has been stored yet.
-		return mReference.getInt(UPDATED_ROTATION_KEY, -1);
+		return mReference.getInt(UPDATED_ROTATION_KEY, TRIGGER_STATE_NO_SEQUENCE);
 	}
 	
 	public void triggerDBUpdate(boolean isStart){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zalvanex.lib.promo.PromoAPImplementor;
 import com.zalvanex.lib.tool.ConfigManager;
 
 import java.io.InputStream;
@@ -22,10 +23,10 @@ public class XMLResponseListener extends ResponseListener {
 
 	public void onResponse(InputStream inputStream) {
 
-		// arg1 = 1 is sent before parsing starts, so the handler must not rely on parsed values
-		// being ready.
+		// MESSAGE_XML_RESULT is sent before parsing starts, so the handler must not rely on parsed
+		// values being ready.
 		Message msg = mHandler.obtainMessage();
-		msg.arg1 = 1;
+		msg.arg1 = PromoAPImplementor.MESSAGE_XML_RESULT;
 		mHandler.sendMessage(msg);
 		ConfigManager.getInstance(mContext).parseXML(inputStream);
 	}
@@ -33,7 +34,7 @@ public class XMLResponseListener extends ResponseListener {
 	@Override
 	public void onError() {
 		Message msg = Message.obtain();
-		msg.arg1 = 2;
+		msg.arg1 = PromoAPImplementor.MESSAGE_XML_FAILED;
 		mHandler.sendMessage(msg);
 	}
 }

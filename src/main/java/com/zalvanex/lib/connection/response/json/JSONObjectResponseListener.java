@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalvanex.lib.connection.response.ResponseListener;
+import com.zalvanex.lib.promo.PromoAPImplementor;
 import com.zalvanex.lib.tool.ConfigManager;
 
 import org.json.JSONObject;
@@ -23,10 +24,10 @@ public class JSONObjectResponseListener extends ResponseListener {
 
 	public void onResponse(JSONObject obj) {
 
-		// arg1 = 1 is sent before parseJSON runs, so the handler must not rely on parsed values
-		// being ready.
+		// MESSAGE_XML_RESULT is sent before parseJSON runs, so the handler must not rely on parsed
+		// values being ready.
 		Message msg = mHandler.obtainMessage();
-		msg.arg1 = 1;
+		msg.arg1 = PromoAPImplementor.MESSAGE_XML_RESULT;
 		mHandler.sendMessage(msg);
 		ConfigManager.getInstance(mContext).parseJSON(obj);
 	}
@@ -34,7 +35,7 @@ public class JSONObjectResponseListener extends ResponseListener {
 	@Override
 	public void onError() {
 		Message msg = Message.obtain();
-		msg.arg1 = 2;
+		msg.arg1 = PromoAPImplementor.MESSAGE_XML_FAILED;
 		mHandler.sendMessage(msg);
 	}
 }

@@ -35,10 +35,10 @@ public class ShowAlert implements FREFunction {
 		AlertDialog.Builder alert_dialog;
 
 		// The themed Builder constructor exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Device default dark theme on 14 or above:
 			alert_dialog = new AlertDialog.Builder(context.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		} else if ((Build.VERSION.SDK_INT >= 11)) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//Holo dark theme on 11 or above:
 			alert_dialog = new AlertDialog.Builder(context.getActivity(), AlertDialog.THEME_HOLO_DARK);
 		} else {
