@@ -24,7 +24,7 @@ public class PromoDAO extends BaseDAO {
 	 */
 	private SimpleDateFormat mFormat = new SimpleDateFormat("yyyyMMddHH");
 
-	private ImageResultFactory mFactory = new ImageResultFactory();;
+	private ImageResultFactory mFactory = new ImageResultFactory();
 
 	public PromoDAO(Context context) {
 		super(context);

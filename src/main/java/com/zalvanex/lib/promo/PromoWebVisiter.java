@@ -48,13 +48,11 @@ public class PromoWebVisiter {
     }
 
     private XMLResultParser createXMLParser(Handler handler) {
-        XMLResultParser xmlResultParser = new XMLResultParser(new XMLResponseListener(mContext, handler));
-        return xmlResultParser;
+        return new XMLResultParser(new XMLResponseListener(mContext, handler));
     }
 
     private JSONResultParser createJsonParser(Handler handler) {
-        JSONResultParser jsonResultParser = new JSONResultParser(JSON_KEY, JSONResultParser.ResponseJsonType.JSON_OBJECT,
+        return new JSONResultParser(JSON_KEY, JSONResultParser.ResponseJsonType.JSON_OBJECT,
                 new JSONObjectResponseListener(mContext, handler));
-        return jsonResultParser;
     }
 }

@@ -44,8 +44,8 @@ public class FragmentCache<T> extends LinkedHashMap<Integer, SoftReference<T>> {
 			if (cache != null) {
 				// Re-inserting moves the key to the newest end, since reads alone do not reorder.
 				// Entries whose referent was cleared stay in place and return null.
-				remove((Integer) key);
-				super.put((Integer) key, softRef);
+				remove(key);
+				super.put(key, softRef);
 			}
 			return cache;
 		} else {

@@ -83,7 +83,7 @@ public class PromoAdapterView {
         if (bitmap != null) {
             // setBackground exists from API 16; earlier releases only have setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                iv.setBackground(new BitmapDrawable(mContext.getResources(), bitmap));;
+                iv.setBackground(new BitmapDrawable(mContext.getResources(), bitmap));
               } else {
                   iv.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
               }

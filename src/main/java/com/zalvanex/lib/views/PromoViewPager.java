@@ -99,9 +99,8 @@ public class PromoViewPager extends HorizontalScrollView {
         // With a 1080 px screen, going from page 0 to page 3 gives widths 3 and 750 ms. The
         // duration is at least 250 ms and at most 2500 ms, which is reached at ten screens.
         final int widths = Math.abs((finalX - getScrollX()) / mScreenWidth);
-        int durationPerScreen = SCROLL_DURATION_PER_SCREEN;
         int duration = Math.max(
-                durationPerScreen, durationPerScreen * widths);
+                SCROLL_DURATION_PER_SCREEN, SCROLL_DURATION_PER_SCREEN * widths);
         duration = Math.min(duration, SCROLL_MAX_DURATION);
         scrollAnimation.setDuration(duration);
         final Interpolator decelerator
