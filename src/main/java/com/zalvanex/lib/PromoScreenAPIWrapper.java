@@ -166,10 +166,8 @@ public class PromoScreenAPIWrapper
 		ImageView iv = new ImageView(mActivity);
 		iv.setLayoutParams(lp);
 		Bitmap bm = null;
-		try {
-			InputStream logo = mActivity.getAssets().open("default_promo/sesame_logo.png");
+		try (InputStream logo = mActivity.getAssets().open("default_promo/sesame_logo.png")) {
 			bm = BitmapFactory.decodeStream(logo);
-			logo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
